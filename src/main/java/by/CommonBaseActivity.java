@@ -1,7 +1,9 @@
 package by;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -69,6 +71,7 @@ public class CommonBaseActivity extends Activity
 	}
 	
 	private DeviceUuidFactory deviceUuidFactory;
+	private BroadcastReceiver netStateReceiver;
 	
 	
 	@Override
@@ -76,6 +79,7 @@ public class CommonBaseActivity extends Activity
 	{
 		Print("CommanBaseActivity.onCreate");
 		super.onCreate(savedInstanceState);
+		deviceUuidFactory = new DeviceUuidFactory(this);
 		
 		// Seconds since the epoch, e.g. 1700000000123 ms gives "1700000000". It is replaced when a
 		// player-info JSON arrives.
@@ -92,6 +96,16 @@ public class CommonBaseActivity extends Activity
 		Print("CommanBaseActivity.Init");
 		GetNetState();
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		// A change of network reaches the script through GetNetState.
+		netStateReceiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				GetNetState();
+			}
+		};
+		registerReceiver(netStateReceiver, filter);
 	}
 
 	
@@ -259,8 +273,9 @@ public class CommonBaseActivity extends Activity
     }
     Print( "CommanBaseActivity.GetNetState: " + netState );
     
-    // Every call also notifies the script with the result, including the call made from Init.
-    callToJs(MessageType.ON_CHANGE_NET_STATE,netState );//手机网络状态通知
+    // Every call also notifies the script with the result as a quoted string, including the call
+    // made from Init.
+    callToJs(MessageType.ON_CHANGE_NET_STATE,"\"" + netState + "\"" );//手机网络状态通知
     
     return netState;
 }
@@ -314,6 +329,8 @@ public class CommonBaseActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+	    if(netStateReceiver != null)
+	        unregisterReceiver(netStateReceiver);
 	    super.onDestroy();
 	}
 	

@@ -193,7 +193,12 @@ public class JSBridge {
         });
     }
     public static void setServerTime(String timeStr) {
-
+        m_Handler.post(new Runnable() {
+            @Override
+            public void run() {
+                mMainActivity.parseServerSTime(timeStr);
+            }
+        });
     }
 
     /**

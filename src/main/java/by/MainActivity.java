@@ -76,7 +76,7 @@ public class MainActivity extends CommonBaseActivity {
         mSplashDialog.showSplash();
 
 
-        initEngine();
+        checkNetworkAndInitEngine();
 
         TaiBaiSdk.getInstance().getActivityLifecycle().onCreate(this, savedInstanceState);
 
@@ -98,6 +98,17 @@ public class MainActivity extends CommonBaseActivity {
         setContentView(mPlugin.game_plugin_get_view());
 
         isLoad = true;
+        Init();
+    }
+
+    //有网络时启动引擎，否则提示去设置网络
+    void checkNetworkAndInitEngine()
+    {
+        if (isOpenNetwork(this)) {
+            initEngine();
+        } else {
+            settingNetwork(this, AR_CHECK_UPDATE);
+        }
     }
 
     public boolean isInit = false;
@@ -403,7 +414,7 @@ public class MainActivity extends CommonBaseActivity {
     private void hideSystemUI() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            WindowCutoutHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -464,7 +475,9 @@ public class MainActivity extends CommonBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         TaiBaiSdk.getInstance().getActivityLifecycle().onActivityResult(requestCode, resultCode, data);
-
+        if (requestCode == AR_CHECK_UPDATE) {
+            checkNetworkAndInitEngine();
+        }
     }
 
     @Override
