@@ -56,6 +56,7 @@ import verify.LoginVerifyServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private static final String LOGIN = "window.natvieCallJs(3,";
     private static LoginVerifyServer server;
 
     @Before
@@ -82,16 +83,17 @@ public class MainActivityTest {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
-    private static String script(String prefix) throws InterruptedException {
+    // Login answers reach the script from a background thread: waits for the count of them.
+    private static List<String> logins(int count) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            for (String js : logs(ConchJNI.TAG)) {
-                if (js.startsWith(prefix)) {
-                    return js;
-                }
+            List<String> found = logs(ConchJNI.TAG).stream()
+                    .filter(js -> js.startsWith(LOGIN)).collect(Collectors.toList());
+            if (found.size() >= count) {
+                return found;
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no script " + prefix + " in " + logs(ConchJNI.TAG));
+        throw new AssertionError("not " + count + " logins in " + logs(ConchJNI.TAG));
     }
 
     private static void setNetwork(NetworkInfo info) {
@@ -204,8 +206,8 @@ public class MainActivityTest {
         idleFor(1000);
 
         String uid = activity.getSharedPreferences("taibai_guest", Context.MODE_PRIVATE).getString("uid", null);
-        String js = script("window.natvieCallJs(3,");
-        JSONObject answer = new JSONObject(js.substring("window.natvieCallJs(3,".length(), js.length() - 1));
+        String js = logins(1).get(0);
+        JSONObject answer = new JSONObject(js.substring(LOGIN.length(), js.length() - 1));
         assertEquals(0, answer.getInt("code"));
         assertEquals(uid, answer.getString("uid"));
     }
@@ -218,11 +220,12 @@ public class MainActivityTest {
         idle();
         JSBridge.logout();
         idle();
-        assertTrue(logs(ConchJNI.TAG).contains("window.natvieCallJs(5,)"));
+        // one from Logout, one from the SDK's onLogoutSuccess
+        assertEquals(2, logs(ConchJNI.TAG).stream().filter("window.natvieCallJs(5,)"::equals).count());
         assertTrue(logs(TaiBaiSdk.TAG).contains("sdkLogout"));
 
         idleFor(1000);
-        assertEquals(2, logs("by").stream().filter(m -> m.startsWith("onLoginSuccess:")).count());
+        assertEquals(2, logins(2).size());
     }
 
     @Test
