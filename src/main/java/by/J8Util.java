@@ -162,19 +162,21 @@ public class J8Util
 	
 	/**
 	 * Returns the body on HTTP 200, "-1" on any other code, and "err: " plus the message on
-	 * IOException. The connect timeout is 3000 ms.
+	 * IOException. The connect and read timeouts are 3000 ms.
 	 */
 	public static String submitPostData(String urlStr,Map<String,String> post_data,String encoding)
 	{
 		// Keys are appended unencoded, so they must already be URL-safe. Values are URL-encoded
 		// with the given encoding.
 		byte[] data = getRequestData(post_data,encoding).toString().getBytes();
+		HttpURLConnection http_conn = null;
 		try
 		{
 			//创建连接对象
 			URL url = new URL(urlStr);
-			HttpURLConnection http_conn = (HttpURLConnection) url.openConnection();
+			http_conn = (HttpURLConnection) url.openConnection();
 			http_conn.setConnectTimeout(3000);//连接超时时间
+			http_conn.setReadTimeout(3000);//读取超时时间
 			http_conn.setDoInput(true);//允许输入流
 			http_conn.setDoOutput(true);//允许输出流
 			http_conn.setRequestMethod("POST");//请求方式
@@ -184,6 +186,7 @@ public class J8Util
 			http_conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 			OutputStream outputStream = http_conn.getOutputStream();//获取输出流
 			outputStream.write(data);//post提交参数
+			outputStream.close();
 			int response_code = http_conn.getResponseCode();//获取响应码
 			if(response_code == HttpURLConnection.HTTP_OK)
 			{
@@ -197,8 +200,13 @@ public class J8Util
 			
 		}catch(IOException ex)
 		{
-			return "err: " + ex.getMessage().toString();
-		}		
+			return "err: " + ex.getMessage();
+		}
+		finally
+		{
+			if(http_conn != null)
+				http_conn.disconnect();
+		}
 	}
 	
 	public static StringBuffer getRequestData(Map<String,String> params,String encoding)

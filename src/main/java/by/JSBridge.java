@@ -56,9 +56,12 @@ public class JSBridge {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                // Parsing happens on the main thread, so a string Color.parseColor rejects throws
-                // there, not in the caller.
-                MainActivity.mSplashDialog.setFontColor(Color.parseColor(color));
+                // A string Color.parseColor rejects is caught here and leaves the colour as it was.
+                try {
+                    MainActivity.mSplashDialog.setFontColor(Color.parseColor(color));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -87,7 +90,11 @@ public class JSBridge {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(color));
+                try {
+                    MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(color));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -453,7 +460,7 @@ public class JSBridge {
 
     /**
      * 获取网络类型
-     * 返回值：0=无网络, 1=WIFI, 2=2G, 3=3G, 4=4G
+     * 返回值：0=无网络, 1=WIFI, 2=2G, 3=3G, 4=4G, 5=5G
      */
     private static int getNetworkType() {
         if (mMainActivity == null) {
@@ -503,6 +510,10 @@ public class JSBridge {
         // The cases are the raw subtype ints. Any subtype not listed returns 0, which callers
         // can't tell apart from "no network".
         switch (subType) {
+            // 5G
+            case 20: // TelephonyManager.NETWORK_TYPE_NR
+                return 5;
+
             // 4G
             case 13: // TelephonyManager.NETWORK_TYPE_LTE
                 return 4;
@@ -517,6 +528,7 @@ public class JSBridge {
             case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B
             case 14: // TelephonyManager.NETWORK_TYPE_EHRPD
             case 15: // TelephonyManager.NETWORK_TYPE_HSPAP
+            case 17: // TelephonyManager.NETWORK_TYPE_TD_SCDMA
                 return 3;
 
             // 2G
@@ -525,6 +537,7 @@ public class JSBridge {
             case 4:  // TelephonyManager.NETWORK_TYPE_CDMA
             case 7:  // TelephonyManager.NETWORK_TYPE_1xRTT
             case 11: // TelephonyManager.NETWORK_TYPE_IDEN
+            case 16: // TelephonyManager.NETWORK_TYPE_GSM
                 return 2;
 
             default:

@@ -46,7 +46,7 @@ public class MainActivity extends CommonBaseActivity {
     public static int protocol = 101;
     public static int spackage = 10110002;
     public static String channelName = "天穹骄子"; //开发商app渠道名
-    public static String verifyUrl = "http://login.example/apil/a10101"; // 开发商验证接口
+    public static String verifyUrl = "https://login.example/apil/a10101"; // 开发商验证接口
 
     public static SplashDialog mSplashDialog;
     private IPlugin mPlugin = null;
@@ -165,7 +165,7 @@ public class MainActivity extends CommonBaseActivity {
                             Log.d(TAG, "PHP返回明文===" + J8Util.decodeString(encodeData));
                             //将登录结果传递给前端界面
                             callToJs(MessageType.ON_LOGIN, J8Util.decodeString(encodeData));
-                        } catch (JSONException e) {
+                        } catch (JSONException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                     }

@@ -182,6 +182,13 @@ public class MainActivityTest {
         assertEquals("勇者无敌", tips.getText().toString());
         assertEquals("42%", percent.getText().toString());
 
+        // colours the parser rejects leave the splash as it was
+        JSBridge.bgColor("#fff");
+        JSBridge.setFontColor("#fff");
+        idle();
+        assertEquals(Color.parseColor("#102030"), ((ColorDrawable) layout.getBackground()).getColor());
+        assertEquals(Color.RED, tips.getCurrentTextColor());
+
         JSBridge.showTextInfo(false);
         idle();
         assertEquals(View.GONE, tips.getVisibility());
@@ -210,6 +217,29 @@ public class MainActivityTest {
         JSONObject answer = new JSONObject(js.substring(LOGIN.length(), js.length() - 1));
         assertEquals(0, answer.getInt("code"));
         assertEquals(uid, answer.getString("uid"));
+    }
+
+    @Test
+    public void loginWithVerifyServerDownKeepsTheAppRunning() throws Exception {
+        LoginVerifyServer down = new LoginVerifyServer();
+        MainActivity.verifyUrl = down.url();
+        down.stop();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            start();
+            idleFor(1000);
+            JSBridge.login();
+            idle();
+            for (int i = 0; i < 100 && logs("by").stream().noneMatch(m -> m.startsWith("PHP返回密文===err: ")); i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(300);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
