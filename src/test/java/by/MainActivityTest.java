@@ -32,6 +32,7 @@ import com.taibai.gamesdk.core.open.TaiBaiSdk;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import layaair.game.browser.ConchJNI;
@@ -225,7 +226,7 @@ public class MainActivityTest {
         MainActivity.verifyUrl = down.url();
         down.stop();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             start();
