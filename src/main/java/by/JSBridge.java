@@ -147,43 +147,37 @@ public class JSBridge {
     }
 
     public static void pay(String info) {
-        // The final copy lets the anonymous Runnable capture the argument. An effectively final
-        // parameter works the same, as in setFontColor.
-        final String   i = info;
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                mMainActivity.Pay(i);
+                mMainActivity.Pay(info);
             }
         });
     }
 
     public static void createRole(String info) {
-       final String   i = info;
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                mMainActivity.CreateRole(i);
+                mMainActivity.CreateRole(info);
             }
         });
     }
 
     public static void updatePlayerInfo(String info) {
-        final String   i = info;
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                mMainActivity.UpdatePlayerInfo(i);
+                mMainActivity.UpdatePlayerInfo(info);
             }
         });
     }
 
     public static void updateLevel(String info) {
-        final String   i = info;
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                mMainActivity.UpdateLevel(i);
+                mMainActivity.UpdateLevel(info);
             }
         });
     }
@@ -300,9 +294,9 @@ public class JSBridge {
         // of a UUID.
         try {
             // 方法 1: 使用 Android ID（首选）
-            String androidId = android.provider.Settings.Secure.getString(
+            String androidId = Settings.Secure.getString(
                     mMainActivity.getContentResolver(),
-                    android.provider.Settings.Secure.ANDROID_ID
+                    Settings.Secure.ANDROID_ID
             );
 
             // 检查 AndroidId 是否有效（某些设备可能返回 9774d56d682e549c）
