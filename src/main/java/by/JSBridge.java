@@ -501,37 +501,36 @@ public class JSBridge {
      * 获取移动网络类型
      */
     private static int getMobileNetworkClass(int subType) {
-        // The cases are the raw subtype ints. Any subtype not listed returns 0, which callers
-        // can't tell apart from "no network".
+        // Any subtype not listed returns 0, which callers can't tell apart from "no network".
         switch (subType) {
             // 5G
-            case 20: // TelephonyManager.NETWORK_TYPE_NR
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return 5;
 
             // 4G
-            case 13: // TelephonyManager.NETWORK_TYPE_LTE
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return 4;
 
             // 3G
-            case 3:  // TelephonyManager.NETWORK_TYPE_UMTS
-            case 5:  // TelephonyManager.NETWORK_TYPE_EVDO_0
-            case 6:  // TelephonyManager.NETWORK_TYPE_EVDO_A
-            case 8:  // TelephonyManager.NETWORK_TYPE_HSDPA
-            case 9:  // TelephonyManager.NETWORK_TYPE_HSUPA
-            case 10: // TelephonyManager.NETWORK_TYPE_HSPA
-            case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B
-            case 14: // TelephonyManager.NETWORK_TYPE_EHRPD
-            case 15: // TelephonyManager.NETWORK_TYPE_HSPAP
-            case 17: // TelephonyManager.NETWORK_TYPE_TD_SCDMA
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return 3;
 
             // 2G
-            case 1:  // TelephonyManager.NETWORK_TYPE_GPRS
-            case 2:  // TelephonyManager.NETWORK_TYPE_EDGE
-            case 4:  // TelephonyManager.NETWORK_TYPE_CDMA
-            case 7:  // TelephonyManager.NETWORK_TYPE_1xRTT
-            case 11: // TelephonyManager.NETWORK_TYPE_IDEN
-            case 16: // TelephonyManager.NETWORK_TYPE_GSM
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return 2;
 
             default:
