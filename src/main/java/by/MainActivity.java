@@ -137,7 +137,6 @@ public class MainActivity extends CommonBaseActivity {
             @Override
             public void onLoginSuccess(TaiBaiUserInfo userInfo) {
                 Log.e(TAG, "onLoginSuccess:" + userInfo);
-                String userName = userInfo.getUserName();
                 String userId = userInfo.getUserId();
                 String token = userInfo.getToken();
                 new Thread(new Runnable() {
@@ -250,7 +249,7 @@ public class MainActivity extends CommonBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent wirelessSettingsIntent;
-                    if (Integer.valueOf(android.os.Build.VERSION.SDK) > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         wirelessSettingsIntent = new Intent(
                                 Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
@@ -282,11 +281,11 @@ public class MainActivity extends CommonBaseActivity {
 
 
     @Override
-    public void Pay(String strItemId)
+    public void Pay(String msg)
     {
-        super.Pay(strItemId);
+        super.Pay(msg);
 
-        Log.d(TAG, "payInfo:" + strItemId);
+        Log.d(TAG, "payInfo:" + msg);
 
         String extendInfo = spackage+ "|" +orderID + "|" + orderType+ "|"+roleId;
 
@@ -364,25 +363,25 @@ public class MainActivity extends CommonBaseActivity {
     }
 
     @Override
-    public void UpdatePlayerInfo(String strItemId)
+    public void UpdatePlayerInfo(String msg)
     {
-        super.UpdatePlayerInfo(strItemId);
+        super.UpdatePlayerInfo(msg);
         // 更新角色信息
         sdkRole("1");
     }
 
     @Override
-    public void CreateRole(String strItemId)
+    public void CreateRole(String msg)
     {
-        super.CreateRole(strItemId);
+        super.CreateRole(msg);
         // 创建角色
         sdkRole("2");
     }
 
     @Override
-    public void UpdateLevel(String strItemId)
+    public void UpdateLevel(String level)
     {
-        super.UpdateLevel(strItemId);
+        super.UpdateLevel(level);
         //更新角色等级
         sdkRole("3");
     }

@@ -16,10 +16,6 @@ public class TaiBaiUserInfo {
         return userId;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public String getToken() {
         return token;
     }
