@@ -287,9 +287,9 @@ public class CommonBaseActivity extends Activity
    private String getWifiMacAddress()
    {
 	    try {
-            for (Iterator it = Collections.list(NetworkInterface.getNetworkInterfaces())
+            for (Iterator<NetworkInterface> it = Collections.list(NetworkInterface.getNetworkInterfaces())
                     .iterator(); it.hasNext();) {
-               NetworkInterface intf = (NetworkInterface) it.next();
+               NetworkInterface intf = it.next();
                 if (intf.getName().equalsIgnoreCase("wlan0")) {
                     byte[] buf = intf.getHardwareAddress();
                     if (buf == null) {

@@ -150,7 +150,7 @@ public class J8Util
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
 			// Masks to 0 to 255 and pads to two digits, so the result is always 32 hex chars.
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}
@@ -190,8 +190,8 @@ public class J8Util
 			int response_code = http_conn.getResponseCode();//获取响应码
 			if(response_code == HttpURLConnection.HTTP_OK)
 			{
-				InputStream inptStream = http_conn.getInputStream();
-				return dealResponseResult(inptStream);//处理服务器的响应结果
+				InputStream inputStream = http_conn.getInputStream();
+				return dealResponseResult(inputStream);//处理服务器的响应结果
 			}
 			else
 			{
