@@ -335,7 +335,7 @@ public class MainActivityTest {
 
     @Test
     public void reportsLogAndServerTimeReachesParser() {
-        MainActivity activity = start();
+        start();
         JSBridge.reportLoginStep("step3");
         JSBridge.reportLogData("boss");
         assertEquals(List.of("reportLoginStep 被调用,step:step3", "reportLogData 被调用,info:boss"), logs(JSBridge.TAG));
